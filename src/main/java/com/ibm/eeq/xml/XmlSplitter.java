@@ -447,8 +447,10 @@ public class XmlSplitter extends DefaultHandler {
                 String tmpstr = "<" + localName; 
                 for (int i=0; i<attributes.getLength(); i++) {
                     // Attributes are written by local name, so namespace prefixes on input
-                    // attributes are dropped.
-                    tmpstr += " " + attributes.getLocalName(i) + "=\"" + attributes.getValue(i) + "\"";                    
+                    // attributes are dropped. Values are escaped as characters() escapes text.
+                    String value = isCSV ? conv(attributes.getValue(i)) : attributes.getValue(i);
+                    value = value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+                    tmpstr += " " + attributes.getLocalName(i) + "=\"" + value + "\"";
                 }
                 // Only the report element gets the xsi namespace, the schema location from getXSD
                 // and, in CSV mode, the field-delimiter attribute.
