@@ -12,6 +12,7 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <unistd.h>
 #include <iniparser/iniparser.h>
 
 /* A report node; its handle is its index in c_nodes. */
@@ -111,11 +112,8 @@ JNIEXPORT jboolean JNICALL Java_com_ibm_eeq_util_Profile_writeProfileString(JNIE
     jboolean written = JNI_FALSE;
 
     if (file != NULL && sec != NULL && k != NULL) {
-        FILE *in = fopen(file, "r");
         // A missing file starts as an empty profile.
-        if (in != NULL)
-            fclose(in);
-        ini = in != NULL ? iniparser_load(file) : dictionary_new(0);
+        ini = access(file, F_OK) == 0 ? iniparser_load(file) : dictionary_new(0);
         if (ini != NULL) {
             char *entry = entryName(sec, k);
             if (!iniparser_find_entry(ini, sec))
@@ -148,11 +146,12 @@ JNIEXPORT jobjectArray JNICALL Java_com_ibm_eeq_util_Profile_readProfileSections
     char *file, *sec;
     dictionary *ini = loadProfile(env, filename, NULL, &file, &sec);
     jobjectArray sections = NULL;
-    int i;
+    int i, count;
 
     if (ini != NULL) {
-        sections = newStringArray(env, iniparser_getnsec(ini));
-        for (i = 0; i < iniparser_getnsec(ini); i++)
+        count = iniparser_getnsec(ini);
+        sections = newStringArray(env, count);
+        for (i = 0; i < count; i++)
             (*env)->SetObjectArrayElement(env, sections, i, newString(env, iniparser_getsecname(ini, i)));
         iniparser_freedict(ini);
     }

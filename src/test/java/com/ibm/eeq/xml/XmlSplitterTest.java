@@ -62,14 +62,15 @@ public class XmlSplitterTest
     {
         XmlSplitter.layoutReport("in.xml", m_out.getPath() + "/", m_root.getPath() + "/", ";", false);
 
+        Element iocds = null;
         for (String report : REPORTS) {
             Element element = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new File(m_out, report + ".xml")).getDocumentElement();
             assertEquals(report, element.getTagName());
             assertEquals("hcd-css-reports.xsd", element.getAttribute("xsi:noNamespaceSchemaLocation"));
+            if (report.equals("hcd-iocds-report"))
+                iocds = element;
         }
-        Element iocds = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-            .parse(new File(m_out, "hcd-iocds-report.xml")).getDocumentElement();
         assertEquals("A & \"B\"", iocds.getAttribute("title"));
         assertEquals("say \"hi\" & <go>", iocds.getElementsByTagName("name").item(0).getTextContent());
         assertEquals("hcd-types.xsd", read(new File(m_out, "hcd-types.xsd")));
