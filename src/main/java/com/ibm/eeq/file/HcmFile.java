@@ -3,8 +3,8 @@ package com.ibm.eeq.file;
 import com.ibm.eeq.util.IMT;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  ===========================================================================================
@@ -25,9 +25,9 @@ public abstract class HcmFile
 
     /**
      * Maps the integer handles given to callers onto open file objects. Opens and closes lock on
-     * this map; the lookups in the other methods do not.
+     * this map; the lookups in the other methods rely on it being a concurrent map.
      */
-    private static Map<Integer,HcmFile> c_hcmFiles = new HashMap<Integer,HcmFile>();
+    private static Map<Integer,HcmFile> c_hcmFiles = new ConcurrentHashMap<Integer,HcmFile>();
 
     //-----------------------------------------------------------------------------------------------------------------
     /**
@@ -46,9 +46,12 @@ public abstract class HcmFile
         synchronized (c_hcmFiles) {
             try {
                 HcmFile file = new HcmZipInFile(filename);
-                // The handle comes from getHandle, which is the object's hashCode().
+                // The handle comes from getHandle, which is the object's hashCode(); a value that is
+                // already in use moves on to the next free one.
                 nHandle = file.getHandle();
-                c_hcmFiles.put(nHandle, file);
+                while (c_hcmFiles.putIfAbsent(nHandle, file) != null) {
+                    nHandle++;
+                }
             }
             catch (IOException e) {
                 // A failed open stores nothing, so later calls with this value find no file.
@@ -78,7 +81,9 @@ public abstract class HcmFile
             try {
                 HcmFile file = new HcmZipOutFile(zipname, targetname);
                 nHandle = file.getHandle();
-                c_hcmFiles.put(nHandle, file);
+                while (c_hcmFiles.putIfAbsent(nHandle, file) != null) {
+                    nHandle++;
+                }
             }
             catch (IOException e) {
                 nHandle = HFILE_ERROR;

@@ -51,6 +51,10 @@ class HcmZipInFile extends HcmFile
     @Override
     long getSize()
     {
+        // A backward seek whose reopen failed leaves no stream.
+        if (m_zipIn == null) {
+            return -1;
+        }
         return m_zipIn.getSize();
     }
 
@@ -60,6 +64,9 @@ class HcmZipInFile extends HcmFile
     {
         int nRead;
 
+        if (m_zipIn == null) {
+            return -1;
+        }
         try {
             nRead = m_zipIn.read(aBuffer);
             // Only a positive count moves the position; -1 at end or on error leaves it unchanged.
@@ -117,6 +124,8 @@ class HcmZipInFile extends HcmFile
                 }
                 catch (IOException e) {
                     IMT.traceException(e);
+                    // No stream is open now: the position reads -1 and later calls fail.
+                    m_position = -1;
                     lNewPos = -1;
                 }
             }
@@ -131,7 +140,9 @@ class HcmZipInFile extends HcmFile
         int iRc;
 
         try {
-            m_zipIn.close();
+            if (m_zipIn != null) {
+                m_zipIn.close();
+            }
             m_zipIn = null;
             // Reset so the next open and forward read start counting from the beginning.
             m_position = 0;

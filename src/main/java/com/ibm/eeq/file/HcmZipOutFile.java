@@ -91,11 +91,11 @@ class HcmZipOutFile extends HcmFile
 
         long lCurrentPos = m_position;
         // Only forward seeks are supported; the gap is filled with zero bytes. Example: at 100,
-        // setPosition(150) writes 50 zeros and returns 150. A backward seek returns -1.
+        // setPosition(150) writes 50 zeros and returns 150. A backward seek or a failed write returns -1.
         if (lPosition >= lCurrentPos) {
             int len = (int)(lPosition - lCurrentPos);
             byte buffer[] = new byte[len ];
-             lNewPos = lCurrentPos + write(buffer, len);
+             lNewPos = (write(buffer, len) == -1) ? -1 : lCurrentPos + len;
         }
         return lNewPos;
     }

@@ -32,7 +32,7 @@ public class ZipFileInputStream extends InputStream
      * @param zipEntryName
      *            of entry in the Zip file (or null for first entry).
      * @throws IOException
-     *             if the zip fails to open.
+     *             if the zip fails to open or holds no such entry.
      */
     public ZipFileInputStream(String zipFileName, String zipEntryName) throws IOException
     {
@@ -41,7 +41,11 @@ public class ZipFileInputStream extends InputStream
             // An archive with no entries leaves the name null.
             zipEntryName = getEntryName(m_zipFile);
         }
-        m_zipEntry = m_zipFile.getEntry(zipEntryName);
+        m_zipEntry = (zipEntryName != null) ? m_zipFile.getEntry(zipEntryName) : null;
+        if (m_zipEntry == null) {
+            m_zipFile.close();
+            throw new IOException("No entry " + zipEntryName + " in " + zipFileName);
+        }
         // Buffered so that small reads are served from memory rather than each reaching the
         // decompressor.
         m_input = new BufferedInputStream(m_zipFile.getInputStream(m_zipEntry));

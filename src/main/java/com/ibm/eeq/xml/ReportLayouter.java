@@ -181,16 +181,23 @@ public class ReportLayouter
             m_transformer = transformerFactory.newTransformer(new StreamSource(rootdir + "report-xsl\\" + reportname + "-report-csv.xsl"));
         }	
         
-        m_transformer.setOutputProperty(javax.xml.transform.OutputKeys.INDENT, "yes");
-        // Three-space indentation, set through the Xalan-specific output property.
-        m_transformer.setOutputProperty("{http://xml.apache.org/xalan}indent-amount", "3");
-        m_transformer.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
-        
-        // The empty InputSource only fills the SAXSource slot; ReportNodeReader ignores it and
-        // reads from root.
-        m_transformer.transform(new SAXSource(new ReportNodeReader(root, isCSV), new InputSource()), new StreamResult(writer));
-        // Closing flushes the buffered writer; without it the output file can be left incomplete.
-        writer.close();
+        try
+        {
+            m_transformer.setOutputProperty(javax.xml.transform.OutputKeys.INDENT, "yes");
+            // Three-space indentation, set through the Xalan-specific output property.
+            m_transformer.setOutputProperty("{http://xml.apache.org/xalan}indent-amount", "3");
+            m_transformer.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
+
+            // The empty InputSource only fills the SAXSource slot; ReportNodeReader ignores it and
+            // reads from root.
+            m_transformer.transform(new SAXSource(new ReportNodeReader(root, isCSV), new InputSource()), new StreamResult(writer));
+        }
+        finally
+        {
+            // Closing flushes the buffered writer; without it the output file can be left incomplete.
+            // It runs when the stylesheet or the transform fails too, so the file is not left open.
+            writer.close();
+        }
     }
     
     /**

@@ -23,6 +23,8 @@ import org.xml.sax.helpers.DefaultHandler;
 import org.xml.sax.helpers.XMLReaderFactory;
 
 public class XmlSplitter extends DefaultHandler {
+    /** The charset of every file written, as its XML declaration names it. */
+    private static final String ENCODING = "windows-1252";
     OutputStream m_outputStream;
     private int depthLevel;  
     private boolean isCSV;
@@ -333,15 +335,18 @@ public class XmlSplitter extends DefaultHandler {
      */
     static void layoutReport(String inputFileName, String outdir, String rootdir, String field_sep, boolean isCSV) throws FileNotFoundException, IOException
     { 
+        XmlSplitter splitter = new XmlSplitter(outdir, rootdir, isCSV ? "{0}.csv" : "{0}.xml", field_sep, isCSV);
         try {
             XMLReader reader = XMLReaderFactory.createXMLReader();
             // Do not resolve external entities of the input document
             reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
             reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            reader.setContentHandler(new XmlSplitter(outdir, rootdir, isCSV ? "{0}.csv" : "{0}.xml", field_sep, isCSV));
+            reader.setContentHandler(splitter);
             reader.parse(new InputSource(outdir + inputFileName));
         }
         catch (Exception e) {
+          // A parse error inside a report leaves its output open, so release it first.
+          splitter.forceCleanup();
           // Every failure, including parse errors, reaches the caller as an IOException with no
           // message or cause.
           throw new IOException();
@@ -441,8 +446,8 @@ public class XmlSplitter extends DefaultHandler {
             if (depthLevel >= 2) {
                 // If the second level, output the xml header, too. (file is already created by now)
                 if (depthLevel == 2) {
-                    String tmpstr = "<?xml version=\"1.0\" encoding=\"windows-1252\"?>\n";
-                    m_outputStream.write(tmpstr.getBytes());
+                    String tmpstr = "<?xml version=\"1.0\" encoding=\"" + ENCODING + "\"?>\n";
+                    m_outputStream.write(tmpstr.getBytes(ENCODING));
                 }
                 String tmpstr = "<" + localName; 
                 for (int i=0; i<attributes.getLength(); i++) {
@@ -461,7 +466,7 @@ public class XmlSplitter extends DefaultHandler {
                     tmpstr += " xsi:noNamespaceSchemaLocation=\"" + getXSD(localName) + "\"";
                 }
                 tmpstr += ">";
-                m_outputStream.write(tmpstr.getBytes());
+                m_outputStream.write(tmpstr.getBytes(ENCODING));
             }
           }
           catch (Exception e) {
@@ -482,7 +487,7 @@ public class XmlSplitter extends DefaultHandler {
              // Write the XML representation of the closing tag of any deeper elements or elements from level 2
              if (depthLevel >= 2) {
                  String tmpstr = "</" + localName + ">";
-                 m_outputStream.write(tmpstr.getBytes());
+                 m_outputStream.write(tmpstr.getBytes(ENCODING));
             }
              // We need to close or convert at level 2.
              if (depthLevel == 2) {
@@ -531,7 +536,7 @@ public class XmlSplitter extends DefaultHandler {
         tmpstr = tmpstr.replace("&", "&amp;");
         tmpstr = tmpstr.replace("<", "&lt;");
         tmpstr = tmpstr.replace(">", "&gt;");
-        try { m_outputStream.write(tmpstr.getBytes()); }
+        try { m_outputStream.write(tmpstr.getBytes(ENCODING)); }
         catch (Exception e) {
             forceCleanup();
             throw new SAXException();

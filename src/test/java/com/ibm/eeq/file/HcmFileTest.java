@@ -53,6 +53,24 @@ public class HcmFileTest
     }
 
     @Test
+    public void backwardSeekWhoseReopenFailsLeavesAFailingHandle()
+    {
+        File zip = new File(m_temp.getRoot(), "gone.zip");
+        int out = HcmFile.openWrite(zip.getPath(), "data.txt");
+        HcmFile.write(out, "abc".getBytes(), 3);
+        HcmFile.close(out);
+        int in = HcmFile.openRead(zip.getPath());
+        assertEquals(2, HcmFile.read(in, new byte[2]));
+        assertTrue(zip.delete());
+
+        assertEquals(-1, HcmFile.setPosition(in, 0));
+        assertEquals(-1, HcmFile.getPosition(in));
+        assertEquals(HcmFile.HFILE_ERROR, HcmFile.read(in, new byte[1]));
+        assertEquals(-1, HcmFile.getSize(in));
+        assertEquals(0, HcmFile.close(in));
+    }
+
+    @Test
     public void unknownHandlesAndMissingZipsGiveMinusOne()
     {
         assertEquals(HcmFile.HFILE_ERROR, HcmFile.openRead(new File(m_temp.getRoot(), "none.zip").getPath()));
