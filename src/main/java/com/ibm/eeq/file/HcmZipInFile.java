@@ -65,7 +65,7 @@ class HcmZipInFile extends HcmFile
         int nRead;
 
         if (m_zipIn == null) {
-            return -1;
+            return HFILE_ERROR;
         }
         try {
             nRead = m_zipIn.read(aBuffer);
@@ -76,7 +76,7 @@ class HcmZipInFile extends HcmFile
         }
         catch (IOException e) {
             IMT.traceException(e);
-            nRead = -1;
+            nRead = HFILE_ERROR;
         }
         return nRead;
     }
@@ -85,7 +85,7 @@ class HcmZipInFile extends HcmFile
     @Override
     int write(byte[] aBuffer, int nLen)
     {
-        return -1; // Attempt to write to read-only file
+        return HFILE_ERROR; // Attempt to write to read-only file
     }
 
     //-----------------------------------------------------------------------------------------------------------------

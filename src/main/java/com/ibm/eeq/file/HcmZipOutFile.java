@@ -61,7 +61,7 @@ class HcmZipOutFile extends HcmFile
     @Override
     int read(byte[] aBuffer)
     {
-        return -1; // Attempt to read write-only file
+        return HFILE_ERROR; // Attempt to read write-only file
     }
 
     //-----------------------------------------------------------------------------------------------------------------
@@ -77,7 +77,7 @@ class HcmZipOutFile extends HcmFile
         }
         catch(IOException e) {
             IMT.traceException(e);
-            nWritten = -1;
+            nWritten = HFILE_ERROR;
         }
 
         return nWritten;
@@ -95,7 +95,7 @@ class HcmZipOutFile extends HcmFile
         if (lPosition >= lCurrentPos) {
             int len = (int)(lPosition - lCurrentPos);
             byte buffer[] = new byte[len ];
-             lNewPos = (write(buffer, len) == -1) ? -1 : lCurrentPos + len;
+            lNewPos = (write(buffer, len) == HFILE_ERROR) ? -1 : lCurrentPos + len;
         }
         return lNewPos;
     }
