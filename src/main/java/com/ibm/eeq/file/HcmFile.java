@@ -277,11 +277,12 @@ public abstract class HcmFile
     abstract int close();
 
     /**
-     * Traces free, total and max heap bytes at level 2 after every public call.
+     * Traces free, total and max heap bytes after every public call. Call depth 2 names that
+     * public method as the location.
      */
     private static void traceMemory()
     {
         IMT.trace(IMT.TraceId.TrcJvm, 2, "memory: \tfree=%d \ttotal=%d \tmax=%d", //$NON-NLS-1$
-                new Object[] {Runtime.getRuntime().freeMemory(), Runtime.getRuntime().totalMemory(), Runtime.getRuntime().maxMemory()});
+                Runtime.getRuntime().freeMemory(), Runtime.getRuntime().totalMemory(), Runtime.getRuntime().maxMemory());
     }
 }

@@ -44,9 +44,7 @@ class HcmZipOutFile extends HcmFile
     //-----------------------------------------------------------------------------------------------------------------
     private String getEntryName(String targetName)
     {
-        File target = new File(targetName);
-        String filename = target.getName();
-        return filename;
+        return new File(targetName).getName();
     }
 
     //-----------------------------------------------------------------------------------------------------------------

@@ -54,8 +54,7 @@ public class ReportNodeProxy implements ReportNode
     {
         // Each call wraps the child's handle in a new proxy, so repeated calls for the same child
         // give distinct objects.
-        int handle = getChild(m_handle, i);
-        return newProxy(handle);
+        return newProxy(getChild(m_handle, i));
     }
 
     private native int getChild(int handle, int i);
@@ -87,8 +86,7 @@ public class ReportNodeProxy implements ReportNode
     static public ReportNode newProxy(int handle)
     {
         // The handle is wrapped as given, without any check.
-        ReportNode proxy = new ReportNodeProxy(handle);
-        return proxy;
+        return new ReportNodeProxy(handle);
     }
 
 }
