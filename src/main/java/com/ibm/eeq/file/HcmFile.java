@@ -45,13 +45,7 @@ public abstract class HcmFile
         // Lock so that storing the new entry cannot interleave with another open or close.
         synchronized (c_hcmFiles) {
             try {
-                HcmFile file = new HcmZipInFile(filename);
-                // The handle comes from getHandle, which is the object's hashCode(); a value that is
-                // already in use moves on to the next free one.
-                nHandle = file.getHandle();
-                while (c_hcmFiles.putIfAbsent(nHandle, file) != null) {
-                    nHandle++;
-                }
+                nHandle = store(new HcmZipInFile(filename));
             }
             catch (IOException e) {
                 // A failed open stores nothing, so later calls with this value find no file.
@@ -79,17 +73,27 @@ public abstract class HcmFile
 
         synchronized (c_hcmFiles) {
             try {
-                HcmFile file = new HcmZipOutFile(zipname, targetname);
-                nHandle = file.getHandle();
-                while (c_hcmFiles.putIfAbsent(nHandle, file) != null) {
-                    nHandle++;
-                }
+                nHandle = store(new HcmZipOutFile(zipname, targetname));
             }
             catch (IOException e) {
                 nHandle = HFILE_ERROR;
             }
         }
         traceMemory();
+        return nHandle;
+    }
+
+    //-----------------------------------------------------------------------------------------------------------------
+    /**
+     * Stores an opened file under its handle. The handle comes from getHandle, which is the
+     * object's hashCode(); a value that is already in use moves on to the next free one.
+     */
+    private static int store(HcmFile file)
+    {
+        int nHandle = file.getHandle();
+        while (c_hcmFiles.putIfAbsent(nHandle, file) != null) {
+            nHandle++;
+        }
         return nHandle;
     }
 
