@@ -387,7 +387,7 @@ public class XmlSplitter extends DefaultHandler {
     
     /**
      * Doubles every double quote for CSV field quoting, so a"b becomes a""b. In CSV mode this runs
-     * before the XML escaping in characters().
+     * before the XML escaping in escape().
      */
     private String conv(String src) {
         StringBuffer sbf = new StringBuffer();
@@ -452,9 +452,8 @@ public class XmlSplitter extends DefaultHandler {
                 String tmpstr = "<" + localName; 
                 for (int i=0; i<attributes.getLength(); i++) {
                     // Attributes are written by local name, so namespace prefixes on input
-                    // attributes are dropped. Values are escaped as characters() escapes text.
-                    String value = isCSV ? conv(attributes.getValue(i)) : attributes.getValue(i);
-                    value = value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+                    // attributes are dropped. Values are escaped as text is, and their quotes too.
+                    String value = escape(attributes.getValue(i)).replace("\"", "&quot;");
                     tmpstr += " " + attributes.getLocalName(i) + "=\"" + value + "\"";
                 }
                 // Only the report element gets the xsi namespace, the schema location from getXSD
@@ -522,12 +521,11 @@ public class XmlSplitter extends DefaultHandler {
         }
     }
     
-    @Override
-    public void characters(char[] ch, int start, int length) throws SAXException {
-        // Ignore characters outside the report elements
-        if (depthLevel < 2)
-            return;
-        String tmpstr = String.valueOf(ch, start, length);
+    /**
+     * Doubles quotes in CSV mode, then escapes the XML markup characters, for text and attribute
+     * values alike.
+     */
+    private String escape(String tmpstr) {
         if (isCSV)
             tmpstr = conv(tmpstr);
         // The ampersand must be escaped before the angle brackets, or the entities they produce
@@ -536,6 +534,15 @@ public class XmlSplitter extends DefaultHandler {
         tmpstr = tmpstr.replace("&", "&amp;");
         tmpstr = tmpstr.replace("<", "&lt;");
         tmpstr = tmpstr.replace(">", "&gt;");
+        return tmpstr;
+    }
+
+    @Override
+    public void characters(char[] ch, int start, int length) throws SAXException {
+        // Ignore characters outside the report elements
+        if (depthLevel < 2)
+            return;
+        String tmpstr = escape(String.valueOf(ch, start, length));
         try { m_outputStream.write(tmpstr.getBytes(ENCODING)); }
         catch (Exception e) {
             forceCleanup();
